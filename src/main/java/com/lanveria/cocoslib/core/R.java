@@ -1,0 +1,4 @@
+package com.lanveria.cocoslib.core;
+
+public final class R {
+}

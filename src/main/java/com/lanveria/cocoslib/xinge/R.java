@@ -1,0 +1,4 @@
+package com.lanveria.cocoslib.xinge;
+
+public final class R {
+}
