@@ -74,6 +74,7 @@ public class GodSDKIAP implements IIAPPlugin {
 					mIAPListener.onPayFailed(status, pmode);
 				}
 			});
+			return;
 		}
 		final String loginTag = isLoginRequired(pmode);
 		if(!TextUtils.isEmpty(loginTag)){
@@ -121,6 +122,7 @@ public class GodSDKIAP implements IIAPPlugin {
 					mIAPListener.onPayFailed(status, pmode);
 				}
 			});
+			return;
 		}
 		final String loginTag = isLoginRequired(pmode);
 		if(!TextUtils.isEmpty(loginTag)){
