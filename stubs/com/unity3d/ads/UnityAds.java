@@ -9,7 +9,7 @@ import android.app.Activity;
 public class UnityAds {
 	public enum FinishState { ERROR, SKIPPED, COMPLETED }
 
-	public enum UnityAdsError { NOT_INITIALIZED, SHOW_ERROR }
+	public enum UnityAdsError { SHOW_ERROR }
 
 	private static final String PLACEMENT = "rewardedVideo";
 	private static IUnityAdsListener sListener;

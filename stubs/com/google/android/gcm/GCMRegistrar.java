@@ -1,5 +1,6 @@
 package com.google.android.gcm;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +32,7 @@ public final class GCMRegistrar {
 		String packageName = context.getPackageName();
 		try {
 			context.getPackageManager().getPermissionInfo(packageName + ".permission.C2D_MESSAGE", 0);
-			context.getPackageManager().getServiceInfo(new android.content.ComponentName(
+			context.getPackageManager().getServiceInfo(new ComponentName(
 					packageName, packageName + ".GCMIntentService"), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException("Application manifest is missing " + e.getMessage());

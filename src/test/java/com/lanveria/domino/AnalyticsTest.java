@@ -51,8 +51,8 @@ public class AnalyticsTest {
 		Game.launch();
 		String log = Game.log("GoogleAnalyticsTracker");
 		assertTrue(log.startsWith("session started UA-XXXXXXXX-X\n"));
-		assertTrue(log.contains("session stopped UA-XXXXXXXX-X\nsession started UA-XXXXXXXX-X\n"));
-		assertTrue(log.contains("dispatched UA-XXXXXXXX-X clicks/lauchGame/lifetime/1\n"
+		assertTrue(log.endsWith("session stopped UA-XXXXXXXX-X\nsession started UA-XXXXXXXX-X\n"
+				+ "dispatched UA-XXXXXXXX-X clicks/lauchGame/lifetime/1\n"
 				+ "dispatched UA-XXXXXXXX-X clicks/destroyGame/lifetime/1"));
 	}
 }
