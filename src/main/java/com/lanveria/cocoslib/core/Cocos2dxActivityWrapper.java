@@ -63,11 +63,11 @@ public class Cocos2dxActivityWrapper extends Cocos2dxActivity {
 	protected void onResume() {
 		super.onResume();
 		mResumed = true;
-		List<Runnable> tasks = new ArrayList<Runnable>(mOnResumedTasks);
-		mOnResumedTasks.clear();
-		for (Runnable r : tasks) {
+		// Once resumed, runOnResumed runs at once, so no task is added while these run.
+		for (Runnable r : mOnResumedTasks) {
 			r.run();
 		}
+		mOnResumedTasks.clear();
 	}
 
 	@Override
