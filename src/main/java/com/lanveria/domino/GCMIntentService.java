@@ -143,7 +143,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        .setContentIntent(intent)
 		        .setSmallIcon(icon)
 		        .setWhen(when)
-		        .setOngoing(true)
+		        .setOngoing(false)
 		        .build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;

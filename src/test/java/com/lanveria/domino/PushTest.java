@@ -82,6 +82,7 @@ public class PushTest {
 		deliver(message("0", 20));
 		assertEquals(2, notifications().size());
 		assertEquals("Daily bonus", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(0, notifications().get(0).flags & Notification.FLAG_ONGOING_EVENT);
 		Game.await(() -> serverGot("POST http://push.example/gcm/notify ") && serverGot("msgid=m200"));
 
 		deliver(message("1", 30));

@@ -96,7 +96,7 @@ public class ActivePlugin extends LifecycleObserverAdapter implements IPlugin {
 			lanveria_data.finish();
 			Log.d(TAG, "plugin init success");
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 			ActiveBridge.callLuaActiveResult("failed", true);
 		}
 
