@@ -36,7 +36,6 @@ import com.google.android.gcm.GCMRegistrar;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Main game activity. onCreate stores the newest instance in STATIC_REF so that static helpers,
@@ -44,7 +43,7 @@ import java.util.Set;
  */
 public class Domino extends Cocos2dxActivityWrapper{
 	private AudioManager audio = null;
-	static String hostIPAdress = "0.0.0.0";
+	static String hostIpAddress = "0.0.0.0";
 	public static Context STATIC_REF = null;
 	public static String regId = "";
 	/**
@@ -68,11 +67,7 @@ public class Domino extends Cocos2dxActivityWrapper{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		Intent it = getIntent();
-		String action = it.getAction();
-		Set<String> category = it.getCategories();
-		
-		hostIPAdress = getHostIpAddress();
+		hostIpAddress = getHostIpAddress();
 		// Must happen before anything below calls a static helper that goes through getContext.
 		STATIC_REF = this;
 		audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -145,9 +140,9 @@ public class Domino extends Cocos2dxActivityWrapper{
 		
 		// The consent flag is written only by the agree button. Until it is set, every launch
 		// shows the explanation dialog again.
-		SharedPreferences sharePerenceUtil = getSharedPreferences(
+		SharedPreferences preferences = getSharedPreferences(
 				"permission", MODE_PRIVATE);
-		boolean isApprove = sharePerenceUtil.getBoolean(
+		boolean isApprove = preferences.getBoolean(
 				"isApprove", false);
 		
 		if(!isApprove){
@@ -261,10 +256,10 @@ public class Domino extends Cocos2dxActivityWrapper{
 	@Override
 	public void onStart() {
 		super.onStart();
-		SharedPreferences sharePerenceUtil = getContext().getSharedPreferences("SETTING", MODE_PRIVATE);
+		SharedPreferences preferences = getContext().getSharedPreferences("SETTING", MODE_PRIVATE);
 		// When no value is saved yet, the default is sensor landscape, not the fixed landscape of
 		// the field initializer.
-		ORIENTATION_ID = sharePerenceUtil.getInt("ORIENTATION_ID", ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+		ORIENTATION_ID = preferences.getInt("ORIENTATION_ID", ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		setRequestedOrientation(ORIENTATION_ID);
 	}
 	
@@ -278,8 +273,8 @@ public class Domino extends Cocos2dxActivityWrapper{
 	 * true allows sensor-driven landscape flipping; false locks landscape. The choice applies
 	 * immediately and is saved for the next onStart.
 	 */
-	public static void setOrientation(boolean isRoate){
-		if (isRoate) {
+	public static void setOrientation(boolean isRotate){
+		if (isRotate) {
 			ORIENTATION_ID = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 		} else {
 			ORIENTATION_ID = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -350,7 +345,7 @@ public class Domino extends Cocos2dxActivityWrapper{
 			try {
 				final Field
 				m = ConnectivityManager. class .getDeclaredField("TYPE_ETHERNET");
-				allowedNetworkTypes.add((Integer)m.getInt(null));
+				allowedNetworkTypes.add(m.getInt(null));
 			} catch (final NoSuchFieldException nsfe) {
 			} catch (final IllegalAccessException iae) {
 				throw new RuntimeException(iae);
@@ -380,7 +375,7 @@ public class Domino extends Cocos2dxActivityWrapper{
 	 * Returns the address captured in onCreate, not a fresh reading.
 	 */
 	public static String getLocalIpAddress() {
-		return hostIPAdress;
+		return hostIpAddress;
 	}
 	/**
 	 * Registered in onCreate for the DISPLAY_MESSAGE action and unregistered in onDestroy.
