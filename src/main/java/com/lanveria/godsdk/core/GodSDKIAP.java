@@ -197,7 +197,7 @@ public class GodSDKIAP implements IIAPPlugin {
 		
 		 // 把json转换为hashmap
         final HashMap<String, String> parameterMap = HttpUtils.jsonStrToMap(params);
-		final String mOrderUrl = HttpUtils.genURL(activity, URL, parameterMap);
+		final String orderUrl = HttpUtils.genURL(activity, URL, parameterMap);
 		HttpTask httpTask = new HttpTask(activity) {
 
 			@Override
@@ -219,7 +219,7 @@ public class GodSDKIAP implements IIAPPlugin {
 	                        String order = json.getString("url");
 	                        String receiver = json.getString("receiver");
 	                        String ext = json.getString("ext");
-	                        String OrderPmode = json.getString("pmode");
+	                        String orderPmode = json.getString("pmode");
 	                        
 	                        parameterMap.put("sms", sms);
 	                        parameterMap.put("url", url);
@@ -231,7 +231,7 @@ public class GodSDKIAP implements IIAPPlugin {
 	                        
 	                        // 创建支付需要的参数
 	                        String orderParams = new JSONObject(parameterMap).toString();
-	                        pay(activity, orderParams, OrderPmode);
+	                        pay(activity, orderParams, orderPmode);
 	                    } else {
 	                        mDebug.d("create order failed:" + retmsg);
 	                        responseCallbackPay(20100, -2, retmsg);
@@ -246,7 +246,7 @@ public class GodSDKIAP implements IIAPPlugin {
 		    }
 		    		        
 		};
-		httpTask.doGet(mOrderUrl);
+		httpTask.doGet(orderUrl);
 	}
 	
 	public void responseCallbackPay(final int main, final int sub, final String msg){
@@ -346,12 +346,12 @@ public class GodSDKIAP implements IIAPPlugin {
 
 	private Map<String, String> getSupportingPmodesMap() {
 		if (mSupportingPmodesMap == null) {
-			initSupporingPmodes();
+			initSupportingPmodes();
 		}
 		return mSupportingPmodesMap;
 	}
 
-	private synchronized void initSupporingPmodes() {
+	private synchronized void initSupportingPmodes() {
 		if (mSupportingPmodesMap == null) {
 			mSupportingPmodesMap = new HashMap<String, String>();
 			try {
