@@ -33,8 +33,7 @@ public class DominoUnityAd {
                     Domino.getContext().runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            final int handler = s_luaOnReadyCallbackId;
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(handler, "");
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_luaOnReadyCallbackId, "");
                         }
                     });
                 }
@@ -62,8 +61,7 @@ public class DominoUnityAd {
                                 // The handler is read when the runnable runs, then cleared. This
                                 // makes the result callback one-shot, so a later finish cannot
                                 // reach a stale handler.
-                                final int handler = s_luaCallbackId;
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(handler, resultText);
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_luaCallbackId, resultText);
                                 s_luaCallbackId = -1;
                             }
                         });
