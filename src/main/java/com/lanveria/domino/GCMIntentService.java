@@ -131,7 +131,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         notificationIntent.putExtras(bundle);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		
-		PendingIntent intent = PendingIntent.getActivity(context, requestId++, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, requestId++, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		// An empty title falls back to the app name.
 		title = "".equals(title) ? context.getString(R.string.app_name) : title;
@@ -140,7 +140,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				.setAutoCancel(true)
 		        .setContentTitle(title)
 		        .setContentText(content)
-		        .setContentIntent(intent)
+		        .setContentIntent(contentIntent)
 		        .setSmallIcon(icon)
 		        .setWhen(when)
 		        .setOngoing(false)
